@@ -1,0 +1,14 @@
+// Stand-in for the Bukkit API's PlayerEvent: an event caused by a player.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
+
+public abstract class PlayerEvent extends Event {
+
+	private final Player player;
+
+	public PlayerEvent(Player who) { player = who; }
+
+	public Player getPlayer() { return player; }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Bukkit API's PlayerJoinEvent: a player joins the server.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerJoinEvent extends PlayerEvent {
+
+	public PlayerJoinEvent(Player who) { super(who); }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Bukkit API's PlayerMoveEvent: a player moves.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerMoveEvent extends PlayerEvent {
+
+	public PlayerMoveEvent(Player who) { super(who); }
+}

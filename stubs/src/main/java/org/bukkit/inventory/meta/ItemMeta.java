@@ -1,0 +1,22 @@
+// Stand-in for the Bukkit API's ItemMeta: an item's display name and lore.
+package org.bukkit.inventory.meta;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ItemMeta {
+
+	private String displayName;
+	private List<String> lore;
+
+	public ItemMeta() {}
+	public ItemMeta(ItemMeta meta) {
+		displayName = meta.displayName;
+		lore = meta.lore == null ? null : new ArrayList<String>(meta.lore);
+	}
+
+	public String getDisplayName() { return displayName; }
+	public void setDisplayName(String name) { displayName = name; }
+	public List<String> getLore() { return lore; }
+	public void setLore(List<String> newLore) { lore = newLore == null ? null : new ArrayList<String>(newLore); }
+}

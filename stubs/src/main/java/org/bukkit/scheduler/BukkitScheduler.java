@@ -1,0 +1,9 @@
+// Stand-in for the Bukkit API's BukkitScheduler; the console server in stubs/ implements it.
+package org.bukkit.scheduler;
+
+import org.bukkit.plugin.java.JavaPlugin;
+
+public interface BukkitScheduler {
+	// Runs the task after delay ticks, then every period ticks (20 ticks a second).
+	void runTaskTimer(JavaPlugin plugin, Runnable task, long delay, long period);
+}
