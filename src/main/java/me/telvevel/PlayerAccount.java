@@ -133,7 +133,7 @@ public class PlayerAccount {
 				            
 				        scn.close(); // Closes the scanner from accounts.yml
 				        
-					    numberOfAccounts = (numberOfLines-6)/3; // Figures out how many accounts are in accounts.yml by taking the total number of lines.
+					    numberOfAccounts = (numberOfLines-5)/4; // Figures out how many accounts are in accounts.yml by taking the total number of lines.
 					
 					    // Write the file from here.
 					    out.println(); // Adds an empty line.
