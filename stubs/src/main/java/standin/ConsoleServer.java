@@ -98,13 +98,14 @@ public class ConsoleServer implements Server, BukkitScheduler {
 
 	// Turns one typed line into what a player or the console does.
 	public void handle(String line) {
-		String[] words = line.trim().split(" +", 3);
+		String typed = line.trim();
+		String[] words = typed.split(" +", 3);
 		String action = words.length > 1 ? words[0] : "";
 		String name = words.length > 1 ? words[1] : "";
 		ConsolePlayer player = players.get(name);
 		if (players.containsKey(words[0]) && name.startsWith("/")) {
 			player = players.get(words[0]);
-			if (!call(new PlayerCommandPreprocessEvent(player, line.trim().split(" +", 2)[1]))) {
+			if (!call(new PlayerCommandPreprocessEvent(player, typed.substring(words[0].length()).trim()))) {
 				player.sendMessage("Unknown command. Type \"/help\" for help.");
 			}
 		} else if (action.equals("join") && player == null) {
@@ -115,7 +116,7 @@ public class ConsoleServer implements Server, BukkitScheduler {
 		} else if (action.equals("join")) {
 			print(name + " is already online");
 		} else if (!PLAYER_ACTIONS.contains(action)) {
-			if (!call(new ServerCommandEvent(line.trim()))) {
+			if (!call(new ServerCommandEvent(typed))) {
 				print("Unknown command. Type \"help\" for help.");
 			}
 		} else if (player == null) {
