@@ -78,7 +78,7 @@ public class ConfigurationFile {
 		        		boolean checking = true;
 		        		
 		        		while(checking) {
-		        			if(accounts[x].contains(" - ") == true) {
+		        			if(x < lineNumber && accounts[x].contains(" - ") == true) {
 		        				joinCommands[j] = accounts[x].substring(4);
 				        		numberOfAccounts++;
 		        				x++;
@@ -95,7 +95,7 @@ public class ConfigurationFile {
 		        		boolean checking = true;
 		        		
 		        		while(checking) {
-		        			if(accounts[x].contains(" - ") == true) {
+		        			if(x < lineNumber && accounts[x].contains(" - ") == true) {
 		        				disabledPasswords[j] = accounts[x].substring(3);
 		        				x++;
 		        				j++;
@@ -107,7 +107,7 @@ public class ConfigurationFile {
 		        	}
 		        }
 		        
-		    } catch (Exception e) { }
+		    } catch (Exception e) { System.out.println(e); }
 		
 	}
 	
@@ -141,6 +141,11 @@ public class ConfigurationFile {
 		            
 		        scn.close(); // Closes the scanner.
 		        
+		        // Empty the lists and the counter before they are read again.
+		        joinCommands = new String[50];
+		        disabledPasswords = new String[50];
+		        numberOfAccounts = 0;
+		        
 		        // Make for loop for reading and setting the data of the configuration file.
 		        for(int i = 0; i < lineNumber; i++) {
 		        	if(accounts[i].contains("forceRegister:") == true) {
@@ -164,7 +169,7 @@ public class ConfigurationFile {
 		        		boolean checking = true;
 		        		
 		        		while(checking) {
-		        			if(accounts[x].contains(" - ") == true) {
+		        			if(x < lineNumber && accounts[x].contains(" - ") == true) {
 		        				joinCommands[j] = accounts[x].substring(4);
 				        		numberOfAccounts++;
 		        				x++;
@@ -181,7 +186,7 @@ public class ConfigurationFile {
 		        		boolean checking = true;
 		        		
 		        		while(checking) {
-		        			if(accounts[x].contains(" - ") == true) {
+		        			if(x < lineNumber && accounts[x].contains(" - ") == true) {
 		        				disabledPasswords[j] = accounts[x].substring(3);
 		        				x++;
 		        				j++;
@@ -193,7 +198,7 @@ public class ConfigurationFile {
 		        	}
 		        }
 		        
-		    } catch (Exception e) { }
+		    } catch (Exception e) { System.out.println(e); }
 		
 	}
 		

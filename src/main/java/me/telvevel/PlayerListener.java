@@ -1,8 +1,8 @@
 package me.telvevel;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.Scanner;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.md_5.bungee.api.ChatColor;
 
@@ -25,10 +25,12 @@ public class PlayerListener implements Listener {
 	
 	public PlayerAccount acc;
 	public ConfigurationFile cf;
-	public static HashMap<String, PlayerAccount> playerMap = new HashMap<String, PlayerAccount>();
+	public static ConcurrentHashMap<String, PlayerAccount> playerMap = new ConcurrentHashMap<String, PlayerAccount>();
 	public Team team;
+	public SmartLogin plugin;
 	
 	public PlayerListener(SmartLogin plugin) {
+		this.plugin = plugin;
 		plugin.getServer().getPluginManager().registerEvents(this, plugin);
 		cf = new ConfigurationFile();
 		for(Player player : plugin.getServer().getOnlinePlayers()) {
@@ -356,11 +358,12 @@ public class PlayerListener implements Listener {
 				event.setCancelled(true);
 				if(playerMap.get(player.getName()).checkAvailability()) {
 					player.sendMessage(ChatColor.RED + "" + ChatColor.BOLD + "[SmartLogin]" + ChatColor.RED + " Please register an account!");
-					playerMap.get(player.getName()).openMenu("register", player);
+					// The menu is opened on the main thread, as chat comes in on a thread of its own.
+					Bukkit.getServer().getScheduler().runTask(plugin, () -> playerMap.get(player.getName()).openMenu("register", player));
 				}
 				else {
 					player.sendMessage(ChatColor.RED + "" + ChatColor.BOLD + "[SmartLogin]" + ChatColor.RED + " Please login to your account!");
-					playerMap.get(player.getName()).openMenu("login", player);
+					Bukkit.getServer().getScheduler().runTask(plugin, () -> playerMap.get(player.getName()).openMenu("login", player));
 				}
 			}
 		}

@@ -76,7 +76,7 @@ public class SmartLoginTest {
 
 	@Test
 	public void startWritesDefaultFilesAndKeepsThemOnRestart() throws Exception {
-		assertTrue(console.toString().contains("[SmartLogin] Smart Login was successfully enabled!"));
+		assertEquals("[SmartLogin] Smart Login was successfully enabled!\n", console.toString());
 		String config = Files.readString(CONFIG.toPath());
 		for (String setting : new String[] { "forceRegister: true", "attemptsUntilKick: 3", "cooldownTimer: 300", "minimumLength: 4", "maximumLength: 16", "joinCommands:\n - /spawn", "disabledPasswords:\n - 1234\n - 0000" }) {
 			assertTrue(setting, config.contains(setting));
@@ -84,7 +84,9 @@ public class SmartLoginTest {
 		assertEquals(5, Files.readAllLines(ACCOUNTS.toPath()).size());
 		register("2456");
 		setConfig("minimumLength", "6");
+		setConfig("attemptsUntilKick", "three");
 		new ConsoleServer().enable(getClass().getClassLoader());
+		assertTrue(console.toString().contains("NumberFormatException: For input string: \"three\""));
 		assertTrue(Files.readString(CONFIG.toPath()).contains("minimumLength: 6"));
 		assertTrue(Files.readString(ACCOUNTS.toPath()).contains(" - Username: " + name));
 	}
@@ -192,7 +194,9 @@ public class SmartLoginTest {
 	public void untilLoggedInMoveChatAndCommandsAreCancelledAndMenuOpens() {
 		type("join NAME");
 		for (String line : new String[] { "move NAME", "chat NAME hi", "NAME /spawn" }) {
-			String out = type(line);
+			type(line);
+			server.tick(); // Chat opens the menu on the server's main thread, at its next tick.
+			String out = console.toString(StandardCharsets.UTF_8);
 			assertTrue(line, out.contains("[" + name + "] message: [SmartLogin] Please register an account!\n[" + name + "] opens inventory: Register"));
 			assertFalse(line, out.contains(" moved") || out.contains("<" + name + ">") || out.contains("Unknown command"));
 		}
@@ -224,9 +228,12 @@ public class SmartLoginTest {
 		type("move NAME");
 		assertTrue(enter("2456").contains("ENTITY_VILLAGER_NO"));
 		setConfig("minimumLength", "4");
+		Files.writeString(CONFIG.toPath(), Files.readString(CONFIG.toPath()).replace("\n - 0000", ""));
 		assertEquals("[SmartLogin] Configuration reloaded!\n", type("smartlogin reload"));
 		type("move NAME");
-		assertTrue(enter("2456").contains("Success!"));
+		assertTrue(enter("0000").contains("Success!"));
+		setConfig("attemptsUntilKick", "three");
+		assertTrue(type("smartlogin reload").contains("NumberFormatException"));
 	}
 
 	@Test

@@ -38,7 +38,11 @@ class ConsolePlayer implements Player {
 		show("game mode: " + mode);
 	}
 
+	// As on a server, an inventory is opened only on the main thread.
 	public void openInventory(Inventory inventory) {
+		if (Thread.currentThread() != server.mainThread) {
+			throw new IllegalStateException("An inventory may only be opened on the server's main thread");
+		}
 		open = inventory;
 		show("opens inventory: " + inventory.getTitle());
 	}

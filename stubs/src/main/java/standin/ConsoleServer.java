@@ -1,6 +1,7 @@
 // Stand-in for the Minecraft server, a host program that is not rebuilt here. It loads a plugin jar as a
 // server does, enables it, runs its timer tasks and turns lines typed on standard input into player and
-// console events, all on one thread like a server's main thread, and prints what the plugin does.
+// console events on one thread like a server's main thread (chat is passed to plugins from a thread of its own,
+// as a server does), and prints what the plugin does.
 package standin;
 
 import java.io.BufferedReader;
@@ -16,7 +17,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Queue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -57,6 +61,8 @@ public class ConsoleServer implements Server, BukkitScheduler {
 	private final PluginManager pluginManager = new PluginManager();
 	private final Map<String, ConsolePlayer> players = new LinkedHashMap<>();
 	private final List<Timer> timers = new ArrayList<>();
+	private final Queue<Runnable> nextTickTasks = new ConcurrentLinkedQueue<>();
+	final Thread mainThread = Thread.currentThread(); // The thread that makes the server runs it.
 	private long ticks;
 
 	public ConsoleServer() { Bukkit.setServer(this); }
@@ -85,9 +91,14 @@ public class ConsoleServer implements Server, BukkitScheduler {
 		timers.add(new Timer(task, ticks + Math.max(delay, 1), period));
 	}
 
-	// One tick, a twentieth of a second: runs the timer tasks that are due.
+	public void runTask(JavaPlugin plugin, Runnable task) { nextTickTasks.add(task); }
+
+	// One tick, a twentieth of a second: runs the tasks given for it and the timer tasks that are due.
 	public void tick() {
 		ticks++;
+		for (Runnable task = nextTickTasks.poll(); task != null; task = nextTickTasks.poll()) {
+			task.run();
+		}
 		for (Timer timer : new ArrayList<>(timers)) {
 			if (timer.next <= ticks) {
 				timer.next += timer.period;
@@ -126,7 +137,9 @@ public class ConsoleServer implements Server, BukkitScheduler {
 		} else if (action.equals("move")) {
 			print(name + (call(new PlayerMoveEvent(player)) ? "'s move was cancelled" : " moved"));
 		} else if (action.equals("chat")) {
-			if (!call(new AsyncPlayerChatEvent(player))) {
+			AsyncPlayerChatEvent chat = new AsyncPlayerChatEvent(player);
+			CompletableFuture.runAsync(() -> pluginManager.callEvent(chat)).join();
+			if (!chat.isCancelled()) {
 				print("<" + name + "> " + (words.length > 2 ? words[2] : ""));
 			}
 		} else if (action.equals("op")) {
