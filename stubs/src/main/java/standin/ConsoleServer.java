@@ -138,8 +138,7 @@ public class ConsoleServer implements Server, BukkitScheduler {
 			print(name + (call(new PlayerMoveEvent(player)) ? "'s move was cancelled" : " moved"));
 		} else if (action.equals("chat")) {
 			AsyncPlayerChatEvent chat = new AsyncPlayerChatEvent(player);
-			CompletableFuture.runAsync(() -> pluginManager.callEvent(chat)).join();
-			if (!chat.isCancelled()) {
+			if (!CompletableFuture.supplyAsync(() -> call(chat)).join()) {
 				print("<" + name + "> " + (words.length > 2 ? words[2] : ""));
 			}
 		} else if (action.equals("op")) {
