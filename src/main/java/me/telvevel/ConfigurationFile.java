@@ -7,7 +7,7 @@ public class ConfigurationFile {
 
 	
 	// Variables
-	public String[] accounts; // Stores the lines read from the config file.
+	public String[] lines; // Stores the lines read from the config file.
 	public String[] joinCommands; // Stores join commands from config.
 	public String[] disabledPasswords; // Stores disabled passwords from config.
 	public String[] pleaseNoteMessage; // Stores please note message from config.
@@ -15,7 +15,7 @@ public class ConfigurationFile {
 	public int minimumLength; // Stores minimum length from config.
 	public int maximumLength; // Stores maximum length from config.
 	public int attemptsUntilKick; // Stores attempts until kick from config.
-	public int numberOfAccounts = 0;
+	public int numberOfJoinCommands = 0;
 	
 	
 	// Constructor
@@ -29,7 +29,7 @@ public class ConfigurationFile {
 			int lineNumber = 0;
 			String lineText;
 		
-			accounts = new String[1000]; // Allows for 1000 saved lines in config.
+			lines = new String[1000]; // Allows for 1000 saved lines in config.
 			joinCommands = new String[50]; // Allows for up to 50 different join commands.
 			disabledPasswords = new String[50]; // Allows for up to 50 passwords to be disabled.
 			pleaseNoteMessage = new String[50]; // Allows for up to 50 lines in the please note
@@ -46,8 +46,8 @@ public class ConfigurationFile {
 		        	// Saves current line to the variable as a string.
 		            lineText = scn.nextLine();
 		            
-		            // Saves the current line to the accounts array.
-		            accounts[lineNumber] = lineText;
+		            // Saves the current line to the lines array.
+		            lines[lineNumber] = lineText;
 		            
 		            lineNumber++; // Lines counter + 1.
 		            
@@ -57,30 +57,29 @@ public class ConfigurationFile {
 		        
 		        // Make for loop for reading and setting the data of the configuration file.
 		        for(int i = 0; i < lineNumber; i++) {
-		        	if(accounts[i].contains("forceRegister:") == true) {
-		        		forceRegister = Boolean.parseBoolean(accounts[i].substring(15));
-		        	} else if(accounts[i].contains("attemptsUntilKick:") == true) {
-		        		attemptsUntilKick = Integer.parseInt(accounts[i].substring(19));
-		        	} else if(accounts[i].contains("minimumLength:") == true) {
-		        		minimumLength = Integer.parseInt(accounts[i].substring(15));
-		        	} else if(accounts[i].contains("maximumLength:") == true) {
-		        		maximumLength = Integer.parseInt(accounts[i].substring(15));
-		        	} else if(accounts[i].contains("pleaseNoteMessage:") == true) {
+		        	if(lines[i].contains("forceRegister:") == true) {
+		        		forceRegister = Boolean.parseBoolean(lines[i].substring(15));
+		        	} else if(lines[i].contains("attemptsUntilKick:") == true) {
+		        		attemptsUntilKick = Integer.parseInt(lines[i].substring(19));
+		        	} else if(lines[i].contains("minimumLength:") == true) {
+		        		minimumLength = Integer.parseInt(lines[i].substring(15));
+		        	} else if(lines[i].contains("maximumLength:") == true) {
+		        		maximumLength = Integer.parseInt(lines[i].substring(15));
+		        	} else if(lines[i].contains("pleaseNoteMessage:") == true) {
 		        		
 		        		// Lines of the message are separated by '#'.
-		        		String temp = accounts[i].substring(19);
-		        		pleaseNoteMessage = temp.split("#");
+		        		pleaseNoteMessage = lines[i].substring(19).split("#");
 		        		
-		        	} else if(accounts[i].contains("joinCommands:") == true) {
+		        	} else if(lines[i].contains("joinCommands:") == true) {
 		        		
 		        		int x = i+1;
 		        		int j = 0;
 		        		boolean checking = true;
 		        		
 		        		while(checking) {
-		        			if(x < lineNumber && accounts[x].contains(" - ") == true) {
-		        				joinCommands[j] = accounts[x].substring(4);
-				        		numberOfAccounts++;
+		        			if(x < lineNumber && lines[x].contains(" - ") == true) {
+		        				joinCommands[j] = lines[x].substring(4);
+				        		numberOfJoinCommands++;
 		        				x++;
 		        				j++;
 		        			} else {
@@ -88,15 +87,15 @@ public class ConfigurationFile {
 		        			}
 		        		}
 		        		
- 		        	} else if(accounts[i].contains("disabledPasswords:") == true) {
+ 		        	} else if(lines[i].contains("disabledPasswords:") == true) {
 
 		        		int x = i+1;
 		        		int j = 0;
 		        		boolean checking = true;
 		        		
 		        		while(checking) {
-		        			if(x < lineNumber && accounts[x].contains(" - ") == true) {
-		        				disabledPasswords[j] = accounts[x].substring(3);
+		        			if(x < lineNumber && lines[x].contains(" - ") == true) {
+		        				disabledPasswords[j] = lines[x].substring(3);
 		        				x++;
 		        				j++;
 		        			} else {
@@ -132,8 +131,8 @@ public class ConfigurationFile {
 		        	// Saves current line to the variable as a string.
 		            lineText = scn.nextLine();
 		            
-		            // Saves the current line to the accounts array.
-		            accounts[lineNumber] = lineText;
+		            // Saves the current line to the lines array.
+		            lines[lineNumber] = lineText;
 		            
 		            lineNumber++; // Lines counter + 1.
 		            
@@ -144,34 +143,33 @@ public class ConfigurationFile {
 		        // Empty the lists and the counter before they are read again.
 		        joinCommands = new String[50];
 		        disabledPasswords = new String[50];
-		        numberOfAccounts = 0;
+		        numberOfJoinCommands = 0;
 		        
 		        // Make for loop for reading and setting the data of the configuration file.
 		        for(int i = 0; i < lineNumber; i++) {
-		        	if(accounts[i].contains("forceRegister:") == true) {
-		        		forceRegister = Boolean.parseBoolean(accounts[i].substring(15));
-		        	} else if(accounts[i].contains("attemptsUntilKick:") == true) {
-		        		attemptsUntilKick = Integer.parseInt(accounts[i].substring(19));
-		        	} else if(accounts[i].contains("minimumLength:") == true) {
-		        		minimumLength = Integer.parseInt(accounts[i].substring(15));
-		        	} else if(accounts[i].contains("maximumLength:") == true) {
-		        		maximumLength = Integer.parseInt(accounts[i].substring(15));
-		        	} else if(accounts[i].contains("pleaseNoteMessage:") == true) {
+		        	if(lines[i].contains("forceRegister:") == true) {
+		        		forceRegister = Boolean.parseBoolean(lines[i].substring(15));
+		        	} else if(lines[i].contains("attemptsUntilKick:") == true) {
+		        		attemptsUntilKick = Integer.parseInt(lines[i].substring(19));
+		        	} else if(lines[i].contains("minimumLength:") == true) {
+		        		minimumLength = Integer.parseInt(lines[i].substring(15));
+		        	} else if(lines[i].contains("maximumLength:") == true) {
+		        		maximumLength = Integer.parseInt(lines[i].substring(15));
+		        	} else if(lines[i].contains("pleaseNoteMessage:") == true) {
 		        		
 		        		// Lines of the message are separated by '#'.
-		        		String temp = accounts[i].substring(19);
-		        		pleaseNoteMessage = temp.split("#");
+		        		pleaseNoteMessage = lines[i].substring(19).split("#");
 		        		
-		        	} else if(accounts[i].contains("joinCommands:") == true) {
+		        	} else if(lines[i].contains("joinCommands:") == true) {
 		        		
 		        		int x = i+1;
 		        		int j = 0;
 		        		boolean checking = true;
 		        		
 		        		while(checking) {
-		        			if(x < lineNumber && accounts[x].contains(" - ") == true) {
-		        				joinCommands[j] = accounts[x].substring(4);
-				        		numberOfAccounts++;
+		        			if(x < lineNumber && lines[x].contains(" - ") == true) {
+		        				joinCommands[j] = lines[x].substring(4);
+				        		numberOfJoinCommands++;
 		        				x++;
 		        				j++;
 		        			} else {
@@ -179,15 +177,15 @@ public class ConfigurationFile {
 		        			}
 		        		}
 		        		
- 		        	} else if(accounts[i].contains("disabledPasswords:") == true) {
+ 		        	} else if(lines[i].contains("disabledPasswords:") == true) {
 
 		        		int x = i+1;
 		        		int j = 0;
 		        		boolean checking = true;
 		        		
 		        		while(checking) {
-		        			if(x < lineNumber && accounts[x].contains(" - ") == true) {
-		        				disabledPasswords[j] = accounts[x].substring(3);
+		        			if(x < lineNumber && lines[x].contains(" - ") == true) {
+		        				disabledPasswords[j] = lines[x].substring(3);
 		        				x++;
 		        				j++;
 		        			} else {
@@ -203,7 +201,7 @@ public class ConfigurationFile {
 	}
 		
 	// Getters
-	public String[] getAccounts() { return accounts; }
+	public String[] getLines() { return lines; }
 	public String[] getJoinCommands() { return joinCommands; }
 	public String[] getDisabledPasswords() { return disabledPasswords; }
 	public boolean getForceRegister() { return forceRegister; }
