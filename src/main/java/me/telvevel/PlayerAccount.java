@@ -45,7 +45,7 @@ public class PlayerAccount {
 	public Inventory register; // Creates inventory.
 	public Inventory login; // Creates inventory.
 	public List<String> guidelinesList; // Creates lore list.
-	public List<String> pnm; // Creates lore list.
+	public List<String> pleaseNoteList; // Creates lore list.
 	public ItemMeta metaLoginProceed;
 	public ItemMeta metaRegisterProceed;
 	public GameMode previousGameMode = GameMode.SURVIVAL;
@@ -156,7 +156,7 @@ public class PlayerAccount {
     public boolean login(String newPassword){
     	password = newPassword;
     	File fileLocation  = new File("plugins\\SmartLogin\\accounts.yml"); // Go to accounts.yml
-	    boolean tempBool = false;
+	    boolean correctPassword = false;
 	    
 	    Scanner scn;
 		try {
@@ -168,7 +168,7 @@ public class PlayerAccount {
 		    		if(username.equals(lineText.substring(13))) {
 		    			lineText = scn.nextLine();
 				    	if(password.equals(lineText.substring(13))) {
-					    	tempBool = true;
+					    	correctPassword = true;
 					    }
 		    		}
 		    	}
@@ -178,7 +178,7 @@ public class PlayerAccount {
 			System.out.println(e);
 		}
 	    
-	    if(tempBool) {
+	    if(correctPassword) {
 	    	return true;
 	    } else {
 	    	return false;
@@ -187,7 +187,7 @@ public class PlayerAccount {
     
     public boolean checkAvailability() {
     	File fileLocation  = new File("plugins\\SmartLogin\\accounts.yml"); // Go to accounts.yml
-	    boolean tempBool = true;
+	    boolean available = true;
 	    
 	    Scanner scn;
 		try {
@@ -197,7 +197,7 @@ public class PlayerAccount {
 		    	lineText = scn.nextLine();
 		    	if(lineText.contains("Username:") == true) {
 		    		if(username.equals(lineText.substring(13))) {
-				    	tempBool = false;
+				    	available = false;
 		    		}
 		    	}
 		    }
@@ -206,7 +206,7 @@ public class PlayerAccount {
 			System.out.println(e);
 		}
 	    
-	    if(tempBool) {
+	    if(available) {
 	    	return true;
 	    } else {
 	    	return false;
@@ -306,15 +306,15 @@ public class PlayerAccount {
 		tempGuidelines[2] = ChatColor.GRAY + "Minimum Length: "+ minimumLength;
 		tempGuidelines[3] = ChatColor.GRAY + "Maximum Length: "+ maximumLength;
 		
-		String tempDP = "";
+		String disabledPasswordText = "";
 		for(int i = 0; i < disabledPasswords.length; i++) {
 			if(disabledPasswords[i] != null) {
-				tempDP += disabledPasswords[i]+", ";
+				disabledPasswordText += disabledPasswords[i]+", ";
 			}
 		}
 		
 		// Strip the trailing ", " when there is at least one entry.
-		tempGuidelines[4] = ChatColor.GRAY + "Disabled Passwords: "+ (tempDP.length() >= 2 ? tempDP.substring(0,tempDP.length()-2) : tempDP);
+		tempGuidelines[4] = ChatColor.GRAY + "Disabled Passwords: "+ (disabledPasswordText.length() >= 2 ? disabledPasswordText.substring(0,disabledPasswordText.length()-2) : disabledPasswordText);
 		
 		guidelinesList = Arrays.asList(tempGuidelines);
 
@@ -326,8 +326,8 @@ public class PlayerAccount {
 		
 		File fileLocation  = new File("plugins\\SmartLogin\\accounts.yml"); // Go to accounts.yml
 		String lineText;
-		String temp = "";
-		String fpt = "";
+		String storedPassword = "";
+		String passwordTip = "";
 		try {
 			Scanner scn = new Scanner(fileLocation);
 			
@@ -339,7 +339,7 @@ public class PlayerAccount {
 				if(lineText.contains("Username:") == true) {
 					if(username.equals(lineText.substring(13))) {
 						lineText = scn.nextLine();
-						temp = lineText.substring(13);
+						storedPassword = lineText.substring(13);
 						break;
 					}
 				}
@@ -349,22 +349,22 @@ public class PlayerAccount {
 		} catch (Exception e) {
 			System.out.println(e);
 		}
-		for(int i = 0; i < temp.length();i++) {
-			fpt += "*";
+		for(int i = 0; i < storedPassword.length();i++) {
+			passwordTip += "*";
 		}
-		fpt += " ("+temp.length()+")";
+		passwordTip += " ("+storedPassword.length()+")";
 		
 		// Please Note
 		String[] tempMessage = new String[5+pleaseNoteMessage.length];
 		tempMessage[0] = "";
 		tempMessage[1] = ChatColor.GREEN + "Password Tip:";
-		tempMessage[2] = ChatColor.GRAY + fpt;
+		tempMessage[2] = ChatColor.GRAY + passwordTip;
 		tempMessage[3] = "";
 		tempMessage[4] = ChatColor.GREEN + "Please Note:";
 		for(int i = 5; i < (5+pleaseNoteMessage.length); i++) {
 			tempMessage[i] = ChatColor.GRAY + pleaseNoteMessage[i-5];
 		}
-		pnm = Arrays.asList(tempMessage);
+		pleaseNoteList = Arrays.asList(tempMessage);
 		
 		// Delete
 		delete = new ItemStack(Material.STICK);
@@ -384,7 +384,7 @@ public class PlayerAccount {
 		metaLoginProceed.setDisplayName(ChatColor.GREEN + "Proceed:");
 		
 		List<String> tempList1 = new ArrayList<String>();
-		tempList1.addAll(passwordList); tempList1.addAll(pnm);
+		tempList1.addAll(passwordList); tempList1.addAll(pleaseNoteList);
 		
 		metaLoginProceed.setLore(tempList1);
 		
@@ -468,7 +468,7 @@ public class PlayerAccount {
 		
 		List<String> tempList1 = new ArrayList<String>();
 		tempList1.addAll(passwordList); 
-		tempList1.addAll(pnm);
+		tempList1.addAll(pleaseNoteList);
 		
 		metaLoginProceed.setLore(tempList1);
 		
