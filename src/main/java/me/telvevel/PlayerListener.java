@@ -236,7 +236,7 @@ public class PlayerListener implements Listener {
 	
 	@EventHandler
 	public void onMove(PlayerMoveEvent event) {
-		Player player = (Player) event.getPlayer();
+		Player player = event.getPlayer();
 		if(playerMap.get(player.getName()).getForceRegister() == false && playerMap.get(player.getName()).checkAvailability()) {
 			return;
 		}
