@@ -15,8 +15,7 @@ public class SmartLogin extends JavaPlugin{
 		try {
 			File folderLocation = new File("plugins\\SmartLogin");
         	if(!folderLocation.exists()) {
-        		File dir = new File("plugins\\SmartLogin");
-        		dir.mkdir();
+        		folderLocation.mkdir();
         	}
 		} catch (Exception e) {}
 		
